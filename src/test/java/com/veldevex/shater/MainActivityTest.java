@@ -83,10 +83,11 @@ public class MainActivityTest {
     public void newTokenReachesTheLivePageOnly() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         service().onNewToken("a\"1");
-        assertEquals("window.shaterToken && shaterToken(\"a\\\"1\")", web(c.get()).getLastEvaluatedJavascript());
+        String js = "window.shaterToken && shaterToken(\"a\\\"1\")";
+        assertEquals(js, web(c.get()).getLastEvaluatedJavascript());
         c.pause().stop().destroy();
         service().onNewToken("b2");
-        assertEquals("window.shaterToken && shaterToken(\"a\\\"1\")", web(c.get()).getLastEvaluatedJavascript());
+        assertEquals(js, web(c.get()).getLastEvaluatedJavascript());
     }
 
     @Test
