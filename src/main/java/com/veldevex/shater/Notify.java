@@ -120,7 +120,7 @@ final class Notify {
             lvl = level(lvl);
             // True only for level "new". Waiting and alarm instead get max priority, the call
             // category, a full-screen intent and the insistent flag.
-            boolean loud = "new".equals(lvl);
+            boolean quiet = "new".equals(lvl);
             NotificationManager mgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
             // مع url: معرف ثابت مأخوذ من الرابط، بدونه: معرف متسلسل جديد
             int id;
@@ -138,9 +138,9 @@ final class Notify {
                 .setContentText(body)
                 .setStyle(new Notification.BigTextStyle().bigText(body))
                 .setAutoCancel(true)
-                .setPriority(loud ? Notification.PRIORITY_HIGH : Notification.PRIORITY_MAX)
+                .setPriority(quiet ? Notification.PRIORITY_HIGH : Notification.PRIORITY_MAX)
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
-                .setCategory(loud ? Notification.CATEGORY_MESSAGE : "call")
+                .setCategory(quiet ? Notification.CATEGORY_MESSAGE : "call")
                 .setContentIntent(pi);
             // قبل أندرويد 8: الصوت والاهتزاز والإضاءة على الإشعار نفسه
             if (Build.VERSION.SDK_INT < 26) {
@@ -149,10 +149,10 @@ final class Notify {
                 b.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
                 b.setSound(sound(ctx, lvl));
             }
-            if (!loud) b.setFullScreenIntent(pi, false); // يظهر بشاشة كاملة فوق القفل
+            if (!quiet) b.setFullScreenIntent(pi, false); // يظهر بشاشة كاملة فوق القفل
             Notification n = b.build();
             // This flag is set on the built Notification, so it has to come after build().
-            if (!loud) n.flags |= Notification.FLAG_INSISTENT; // يكرر الصوت حتى يتفاعل المستخدم
+            if (!quiet) n.flags |= Notification.FLAG_INSISTENT; // يكرر الصوت حتى يتفاعل المستخدم
             mgr.notify(id, n);
         } catch (Exception ignore) {}
     }
