@@ -37,16 +37,16 @@ final class Notify {
     /** يسجل قنوات المستويات الثلاث وقناة الخلفية، وينظف القنوات القديمة */
     static void channels(Context ctx) {
         // Channels only exist from API 26, and every call goes through reflection.
-        if (Build.VERSION.SDK_INT < 26) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
         try {
             NotificationManager mgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
             Class<?> nc = Class.forName("android.app.NotificationChannel");
             java.lang.reflect.Method create = NotificationManager.class.getMethod("createNotificationChannel", nc);
             for (int i = 0; i < LEVELS.length; i++) {
                 // Index i pairs LEVELS with NAMES, so both arrays must stay the same length and
-                // order. Importance is 4 for "new" and 5 for the others.
+                // order. Importance is high for "new" and max for the others.
                 Object ch = nc.getConstructor(String.class, CharSequence.class, int.class)
-                    .newInstance(channel(LEVELS[i]), NAMES[i], i == 0 ? 4 : 5);
+                    .newInstance(channel(LEVELS[i]), NAMES[i], i == 0 ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_MAX);
                 // صوت القناة مع نوع الاستخدام
                 android.net.Uri snd = sound(ctx, LEVELS[i]);
                 Object attrs = new android.media.AudioAttributes.Builder()
@@ -60,14 +60,14 @@ final class Notify {
                 nc.getMethod("enableLights", boolean.class).invoke(ch, true);
                 nc.getMethod("setLightColor", int.class).invoke(ch, android.graphics.Color.parseColor("#0B6B63"));
                 // يظهر في شاشة القفل
-                nc.getMethod("setLockscreenVisibility", int.class).invoke(ch, 1); // PUBLIC
+                nc.getMethod("setLockscreenVisibility", int.class).invoke(ch, Notification.VISIBILITY_PUBLIC);
                 // Only waiting and alarm may sound through Do Not Disturb.
                 if (i > 0) nc.getMethod("setBypassDnd", boolean.class).invoke(ch, true);
                 create.invoke(mgr, ch);
             }
             // قناة منخفضة لإشعار الخلفية بدون شارة
             Object bg = nc.getConstructor(String.class, CharSequence.class, int.class)
-                .newInstance(CH_BG, "شاطر شغال", 1); // importance MIN
+                .newInstance(CH_BG, "شاطر شغال", NotificationManager.IMPORTANCE_MIN);
             nc.getMethod("setShowBadge", boolean.class).invoke(bg, false);
             create.invoke(mgr, bg);
             // نظّف القنوات القديمة
@@ -82,7 +82,7 @@ final class Notify {
     @SuppressWarnings("deprecation")
     static Notification.Builder builder(Context ctx, String channelId) {
         Notification.Builder b = new Notification.Builder(ctx);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try { Notification.Builder.class.getMethod("setChannelId", String.class).invoke(b, channelId); }
             catch (Exception ignore) {}
         }
@@ -140,10 +140,10 @@ final class Notify {
                 .setAutoCancel(true)
                 .setPriority(quiet ? Notification.PRIORITY_HIGH : Notification.PRIORITY_MAX)
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
-                .setCategory(quiet ? Notification.CATEGORY_MESSAGE : "call")
+                .setCategory(quiet ? Notification.CATEGORY_MESSAGE : Notification.CATEGORY_CALL)
                 .setContentIntent(pi);
             // قبل أندرويد 8: الصوت والاهتزاز والإضاءة على الإشعار نفسه
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 // Below API 26 there are no channels, so sound, vibration and lights go on the
                 // notification itself.
                 b.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
