@@ -48,11 +48,10 @@ final class Notify {
                 Object ch = nc.getConstructor(String.class, CharSequence.class, int.class)
                     .newInstance(channel(LEVELS[i]), NAMES[i], i == 0 ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_MAX);
                 // صوت القناة مع نوع الاستخدام
-                android.net.Uri snd = sound(ctx, LEVELS[i]);
                 Object attrs = new android.media.AudioAttributes.Builder()
                     .setUsage(i == 0 ? android.media.AudioAttributes.USAGE_NOTIFICATION : android.media.AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
                     .setContentType(android.media.AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
-                nc.getMethod("setSound", android.net.Uri.class, android.media.AudioAttributes.class).invoke(ch, snd, attrs);
+                nc.getMethod("setSound", Uri.class, android.media.AudioAttributes.class).invoke(ch, sound(ctx, LEVELS[i]), attrs);
                 nc.getMethod("enableVibration", boolean.class).invoke(ch, true);
                 nc.getMethod("setVibrationPattern", long[].class).invoke(ch,
                     i == 0 ? new long[]{0, 220, 120, 220} : new long[]{0, 400, 150, 400, 150, 800});
@@ -144,8 +143,6 @@ final class Notify {
                 .setContentIntent(pi);
             // قبل أندرويد 8: الصوت والاهتزاز والإضاءة على الإشعار نفسه
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                // Below API 26 there are no channels, so sound, vibration and lights go on the
-                // notification itself.
                 b.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
                 b.setSound(sound(ctx, lvl));
             }

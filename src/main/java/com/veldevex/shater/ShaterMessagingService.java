@@ -26,11 +26,10 @@ public class ShaterMessagingService extends FirebaseMessagingService {
         Map<String, String> d = message.getData();
         // Missing keys fall back to defaults. Notify.level turns any unknown level into "new", and
         // the url defaults to the inbox.
-        String lvl = d.containsKey("level") ? d.get("level") : "new";
         Notify.message(this,
             d.containsKey("title") ? d.get("title") : "شاطر",
             d.containsKey("body") ? d.get("body") : "افتح شاطر للرد على العميل",
             d.containsKey("url") ? d.get("url") : "/app#/inbox",
-            lvl);
+            d.containsKey("level") ? d.get("level") : "new");
     }
 }
